@@ -1,0 +1,7 @@
+package com.luciad.projection;
+
+/**
+ * Marker interface for projections.
+ */
+interface ProjectionMarker {
+}

@@ -1,0 +1,7 @@
+package com.luciad.symbol;
+
+/**
+ * Marker interface.
+ */
+interface SymbolMarker {
+}
