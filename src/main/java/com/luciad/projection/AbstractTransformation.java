@@ -3,8 +3,8 @@ package com.luciad.projection;
 import com.luciad.internal.geometry.TransformUtil;
 import com.luciad.model.ILcdModelReference;
 import com.luciad.shape.ShapePoint;
-import com.luciad.shape.mutable.PointSink;
-import com.luciad.shape.mutable.ModelPoint;
+import com.luciad.shape.spatial.PointSink;
+import com.luciad.shape.spatial.ModelPoint;
 import com.luciad.shape.Shape;
 import com.luciad.shape.shape2D.Rectangle;
 import com.luciad.transformation.Transformation;
@@ -50,7 +50,7 @@ abstract class AbstractTransformation implements Transformation {
    * {@inheritDoc}
    */
   @Override
-  public void project(ShapePoint point,
+  public void transform(ShapePoint point,
                       ModelPoint modelPoint) throws TransformationException {
     // A rejected or out-of-bounds result throws. In the second case modelPoint has already been
     // moved.
@@ -67,7 +67,7 @@ abstract class AbstractTransformation implements Transformation {
    * {@inheritDoc}
    */
   @Override
-  public void unproject(ShapePoint point, ModelPoint transformedPoint) throws TransformationException {
+  public void inverseTransform(ShapePoint point, ModelPoint transformedPoint) throws TransformationException {
     // Image points are expected on the z = 0 plane, which is where projectPoint writes them. This
     // is only checked when assertions are enabled.
     assert point.getZ() == 0;

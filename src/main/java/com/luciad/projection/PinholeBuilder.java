@@ -83,7 +83,7 @@ public class PinholeBuilder {
     PinholeTransformation ppt = new PinholeTransformation(focalLength, imageWidth, imageHeight,
             pixelWidth, pixelHeight, principalPoint.x, principalPoint.y);
 
-    return TransformationUtils.combine(new Transformation[]{TransformationUtils.fromMatrix4(m), ppt});
+    return TransformationUtils.chain(new Transformation[]{TransformationUtils.fromMatrix(m), ppt});
   }
 
   /**

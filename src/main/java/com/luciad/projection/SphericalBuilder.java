@@ -52,7 +52,7 @@ public class SphericalBuilder {
 
     SphericalTransformation spt = new SphericalTransformation(fovX, fovY, px, py);
 
-    return TransformationUtils.combine(new Transformation[]{TransformationUtils.fromMatrix4(m), spt});
+    return TransformationUtils.chain(new Transformation[]{TransformationUtils.fromMatrix(m), spt});
   }
 
   /**

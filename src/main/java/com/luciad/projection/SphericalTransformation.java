@@ -1,6 +1,6 @@
 package com.luciad.projection;
 
-import com.luciad.shape.mutable.ModelPoint;
+import com.luciad.shape.spatial.ModelPoint;
 
 import java.util.Objects;
 

@@ -1,9 +1,9 @@
 package com.luciad.symbol;
 
-import com.luciad.model.ModelDescriptor;
+import com.luciad.model.ILcdModelDescriptor;
 
 /**
  * Model type implemented by {@link SymbolModel}.
  */
-public interface SymbolModelType extends ModelDescriptor {
+public interface SymbolModelType extends ILcdModelDescriptor {
 }

@@ -2,22 +2,26 @@ package com.luciad.format.panorama;
 
 import com.luciad.datamodel.ILcdDataObject;
 import com.luciad.datamodel.TLcdDataType;
+import com.luciad.internal.cubemap.render.CubeMapBuilder;
+import com.luciad.internal.cubemap.render.CubeMapResult;
 import com.luciad.internal.d.i;
-import com.luciad.internal.format.panorama.c;
+import com.luciad.internal.format.panorama.CubeMapDataObject;
+import com.luciad.internal.format.panorama.CubeMapDataTypes;
 import com.luciad.internal.util.ad;
 import com.luciad.internal.util.ao;
 import com.luciad.internal.util.q.l;
 import com.luciad.io.TLcdInputStreamFactory;
 import com.luciad.model.ILcdModelReference;
-import com.luciad.model.K;
-import com.luciad.model.aK;
-import com.luciad.model.e;
-import com.luciad.model.m;
+import com.luciad.model.DataModelDescriptor;
+import com.luciad.model.BasicModel;
+import com.luciad.model.ILcdDataModelDescriptor;
+import com.luciad.model.ILcdModel;
 import com.luciad.ogc.b.a.d;
 import com.luciad.reference.TLcdCartesianReference;
 import com.luciad.reference.TLcdGeodeticReference;
-import com.luciad.shape.D;
-import com.luciad.util.aZ;
+import com.luciad.shape.ShapePoint;
+import com.luciad.symbol.FocusedDataObject;
+import com.luciad.util.Pair;
 import com.luciad.util.bg;
 import com.luciad.util.bh;
 
@@ -50,12 +54,12 @@ class CubemapExporter {
   private final AtomicInteger handledCount;
   private final AtomicBoolean savePending;
 
-  private final m sourceModel;
+  private final ILcdModel sourceModel;
   final String outputDirectory;
-  private final m outputModel;
+  private final ILcdModel outputModel;
 
   private final TLcdDataType dataType;
-  private final com.luciad.internal.p.a.b cubemapProcessor;
+  private final CubeMapBuilder cubemapProcessor;
   private final long maxPanoramas;
   private final d featureIdProvider;
 
@@ -65,7 +69,7 @@ class CubemapExporter {
    * Constructs a new instance for the given [source] model using the given
    * builder parameterization.
    */
-  public CubemapExporter(TLcdLuciadPanoramaModelEncoder aBuilder, m aSourceModel, String aDestination) throws IOException {
+  public CubemapExporter(TLcdLuciadPanoramaModelEncoder aBuilder, ILcdModel aSourceModel, String aDestination) throws IOException {
     // Keeps the encoder so settings, status listeners and compression quality are read from it
     // during the run.
     encoder = aBuilder;
@@ -85,14 +89,14 @@ class CubemapExporter {
     outputModel = openOrCreateOutput(aDestination, sourceModel);
 
     // Both checks run before any panorama is processed, so an unsuitable output fails early.
-    ad.checkTrue(com.luciad.internal.format.panorama.d.e(outputModel.getModelDescriptor()),
+    ad.checkTrue(CubeMapDataTypes.isCubeMapCompatible(outputModel.getModelDescriptor()),
                             "Output model is not compliant for saving Luciad Panorama information");
     ad.checkTrue(outputModel.getModelEncoder().canSave(outputModel),
                             "Output model cannot be saved by encoder " + outputModel.getModelEncoder().getDisplayName());
 
     // New cubemap features use the first element type of the output descriptor.
-    dataType = (TLcdDataType) ((e) outputModel.getModelDescriptor()).getModelElementTypes().iterator().next();
-    cubemapProcessor = new com.luciad.internal.p.a.b(sourceModel.getModelReference(), outputModel.getModelReference(),
+    dataType = (TLcdDataType) ((ILcdDataModelDescriptor) outputModel.getModelDescriptor()).getModelElementTypes().iterator().next();
+    cubemapProcessor = new CubeMapBuilder(sourceModel.getModelReference(), outputModel.getModelReference(),
                                                           aBuilder.maximumTileSize, aBuilder.resolutionFactor,
                                                           aBuilder.resampleGridSize, aBuilder.smoothResampling);
 
@@ -118,7 +122,7 @@ class CubemapExporter {
    */
   void run() throws IOException {
 
-    LOG.f(() -> "Exporting cubemaps to " + outputDirectory);
+    LOG.logLazily(() -> "Exporting cubemaps to " + outputDirectory);
 
     try {
       // subscribe to progress
@@ -126,11 +130,11 @@ class CubemapExporter {
 
         // Collected up front so the parallel phase works on a fixed list. The id and sample
         // counters are only touched here, in stream order.
-        List<aZ<String, com.luciad.j.a.a>> candidates =
-                sourceModel.query(m.fMm())
+        List<Pair<String, FocusedDataObject>> candidates =
+                sourceModel.query(ILcdModel.fMm())
                     .skip(encoder.skipCount)
-                    .map(com.luciad.j.a.a.class::cast)
-                    .map(p -> new aZ<>(featureIdProvider.retrieveFeatureID(p), p))
+                    .map(FocusedDataObject.class::cast)
+                    .map(p -> new Pair<>(featureIdProvider.retrieveFeatureID(p), p))
                     .filter(pkey -> sampleCounter.getAndIncrement() % encoder.every == 0)
                     .limit(maxPanoramas)
                     .collect(Collectors.toList());
@@ -194,27 +198,27 @@ class CubemapExporter {
     long minMem = 500 * 1024 * 1024;
     int nThreads = Math.max(1, (int) Math.floor((double) availableMem / (double) minMem));
     if (nThreads < PARALLELISM) {
-      LOG.f(() -> "Using " + nThreads + " concurrent threads because of limited memory, use -Xmx=<X> to override.");
+      LOG.logLazily(() -> "Using " + nThreads + " concurrent threads because of limited memory, use -Xmx=<X> to override.");
       return nThreads;
     }
 
-    LOG.f(() -> "Using " + PARALLELISM + " concurrent threads, use -Dcom.luciad.format.panorama.TLcdLuciadPanoramaModelEncoder.parallelism=X to override.");
+    LOG.logLazily(() -> "Using " + PARALLELISM + " concurrent threads, use -Dcom.luciad.format.panorama.TLcdLuciadPanoramaModelEncoder.parallelism=X to override.");
     return PARALLELISM;
   }
 
-  private void processPanorama(String featureId, com.luciad.j.a.a panorama) {
+  private void processPanorama(String featureId, FocusedDataObject panorama) {
     // Features already in a reopened output are counted as existing and not redone, so an
     // interrupted export can be resumed.
     if (!isAlreadyProcessed(featureId)) {
       try {
-        LOG.a(() -> "Processing " + featureId);
+        LOG.logLazily(() -> "Processing " + featureId);
         writeCubemap(featureId, panorama);
         succeededCount.incrementAndGet();
-        LOG.a(() -> "Processed " + featureId);
+        LOG.logLazily(() -> "Processed " + featureId);
       } catch (Exception e) {
         failedCount.incrementAndGet();
         String detail = " / " + ao.getBaseThrowable(e).getMessage();
-        LOG.h(() -> String.format("Error while transforming %s to cubemap: %s%s", featureId, e.getMessage(), detail));
+        LOG.warn(() -> String.format("Error while transforming %s to cubemap: %s%s", featureId, e.getMessage(), detail));
         LOG.debug(e.getMessage(), e);
       }
     } else {
@@ -226,15 +230,15 @@ class CubemapExporter {
   private boolean isAlreadyProcessed(String featureId) {
     try (com.luciad.util.b.c lockableLock = com.luciad.util.b.b.ne(outputModel)) {
       // Looked up by feature id, so ids must stay stable between runs for resuming to work.
-      return outputModel.query(m.s(com.luciad.ogc.b.b.m.ix(new String[]{featureId}))).count() > 0;
+      return outputModel.query(ILcdModel.s(com.luciad.ogc.b.b.m.ix(new String[]{featureId}))).count() > 0;
     }
   }
 
-  private void writeCubemap(String featureId, com.luciad.j.a.a panorama) {
+  private void writeCubemap(String featureId, FocusedDataObject panorama) {
     // Tiles are written to disk during this call, before the feature is added to the model.
-    com.luciad.internal.p.a.d result = cubemapProcessor.a(panorama, new CubemapTileWriter(this, featureId));
+    CubeMapResult result = cubemapProcessor.build(panorama, new CubemapTileWriter(this, featureId));
     try (com.luciad.util.b.c lockableLock = com.luciad.util.b.b.ng(outputModel)) {
-      outputModel.addElement(createCubemapFeature(featureId, result.MuZ, dataType, panorama, result, outputDirectory),
+      outputModel.addElement(createCubemapFeature(featureId, result.focusPoint, dataType, panorama, result, outputDirectory),
                              2);
     }
   }
@@ -252,7 +256,7 @@ class CubemapExporter {
     }
   }
 
-  private long computeLimit(m aSourceModel, int aSkip, long aLimit, long aEvery) {
+  private long computeLimit(ILcdModel aSourceModel, int aSkip, long aLimit, long aEvery) {
     long max = Long.MAX_VALUE;
     if (aSourceModel instanceof com.luciad.model.l) {
       // Ceiling of (size - skip) / every, not below 0. For example, size 10, skip 3, every 2 gives
@@ -267,25 +271,25 @@ class CubemapExporter {
   }
 
   private ILcdDataObject createCubemapFeature(String aFeatureId,
-                                              D aDestinationPoint,
+                                              ShapePoint aDestinationPoint,
                                               TLcdDataType aDataType,
                                               ILcdDataObject aSourceObject,
-                                              com.luciad.internal.p.a.d aCubeMapResult,
+                                              CubeMapResult aCubeMapResult,
                                               String aRootDirectory) {
 
-    c result = new c(aDataType, aDestinationPoint, aSourceObject, aRootDirectory);
+    CubeMapDataObject result = new CubeMapDataObject(aDataType, aDestinationPoint, aSourceObject, aRootDirectory);
     i.a(result, aFeatureId);
     result.setValue("version", "1.0");
     result.setValue("type", "cubemap");
-    result.setValue("levelCount", aCubeMapResult.Mvb);
-    result.setValue("tileWidth", aCubeMapResult.Mvc);
-    result.setValue("tileHeight", aCubeMapResult.Mvc);
+    result.setValue("levelCount", aCubeMapResult.levels);
+    result.setValue("tileWidth", aCubeMapResult.minFaceSize);
+    result.setValue("tileHeight", aCubeMapResult.minFaceSize);
 
     return result;
   }
 
-  private m openOrCreateOutput(String aFileName,
-                                           m aSourceModel) throws IOException {
+  private ILcdModel openOrCreateOutput(String aFileName,
+                                           ILcdModel aSourceModel) throws IOException {
 
     boolean exists = false;
     try {
@@ -303,11 +307,11 @@ class CubemapExporter {
       LOG.debug("Create new destination");
       ILcdModelReference reference = copyReference(aSourceModel.getModelReference());
 
-      TLcdDataType dataType = com.luciad.internal.format.panorama.d.bR((TLcdDataType) ((e) aSourceModel.getModelDescriptor()).getModelElementTypes().iterator().next());
+      TLcdDataType dataType = CubeMapDataTypes.createCubeMapType((TLcdDataType) ((ILcdDataModelDescriptor) aSourceModel.getModelDescriptor()).getModelElementTypes().iterator().next());
 
-      K descriptor = new K(aFileName, "GeoJson", encoder.getDisplayName(), dataType.getDataModel(),
+      DataModelDescriptor descriptor = new DataModelDescriptor(aFileName, "GeoJson", encoder.getDisplayName(), dataType.getDataModel(),
                                                        Collections.singleton(dataType), null);
-      aK result = new aK(reference, descriptor);
+      BasicModel result = new BasicModel(reference, descriptor);
       // New outputs are saved with the configured encoder, GeoJSON by default.
       result.setModelEncoder(encoder.modelEncoder);
       return result;

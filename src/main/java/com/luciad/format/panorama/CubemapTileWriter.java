@@ -1,6 +1,8 @@
 package com.luciad.format.panorama;
 
+import com.luciad.internal.cubemap.render.FaceSink;
 import com.luciad.internal.format.panorama.TLinLuciadPanoramaModelDecoder;
+import com.luciad.internal.geometry.CubeFace;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -12,7 +14,7 @@ import java.nio.file.Paths;
 /**
  * Handles writing of tiles for a new cubemap.
  */
-class CubemapTileWriter implements com.luciad.internal.p.a.c {
+class CubemapTileWriter implements FaceSink {
 
   private final String featureId;
 
@@ -24,20 +26,20 @@ class CubemapTileWriter implements com.luciad.internal.p.a.c {
   }
 
   @Override
-  public void a(int aLevel,
+  public void writeFace(int aLevel,
                 int aLargestFaceSurfaceArea,
                 int aMaxMipLevel,
-                com.luciad.internal.p.b.a aFace,
+                CubeFace aFace,
                 BufferedImage aImage) {
     // Checked per tile, so cancellation takes effect between tiles within one cubemap.
     exporter.checkCancelled();
     try {
 
       Path path = Paths.get(exporter.outputDirectory + File.separator + TLinLuciadPanoramaModelDecoder
-              .a(featureId, aFace, aLevel, aLargestFaceSurfaceArea, aMaxMipLevel));
+              .tileImageName(featureId, aFace, aLevel, aLargestFaceSurfaceArea, aMaxMipLevel));
       Files.createDirectories(path.getParent());
 
-      a(aImage, path.toFile(), exporter.encoder.compressionQuality);
+      writeJpeg(aImage, path.toFile(), exporter.encoder.compressionQuality);
 
     } catch (IOException e) {
       // The implemented method declares no checked exceptions, so IOException is wrapped.

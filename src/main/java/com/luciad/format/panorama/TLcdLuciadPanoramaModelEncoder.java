@@ -3,16 +3,20 @@ package com.luciad.format.panorama;
 import com.luciad.format.geojson.TLcdGeoJsonModelDecoder;
 import com.luciad.format.geojson.TLcdGeoJsonModelEncoder;
 import com.luciad.internal.format.panorama.TLinLuciadPanoramaModelDecoder;
-import com.luciad.internal.forkjoin.a_2;
+import com.luciad.internal.forkjoin.ForkJoinPoolAccessor;
 import com.luciad.model.ILcdModelDecoder;
 import com.luciad.model.ILcdModelEncoder;
-import com.luciad.model.aK;
-import com.luciad.model.m;
+import com.luciad.model.BasicModel;
+import com.luciad.model.ILcdModel;
 import com.luciad.ogc.b.a.d;
+import com.luciad.symbol.SymbolModelType;
 import com.luciad.util.Z;
 import com.luciad.util.aM;
 import com.luciad.util.aa;
 import com.luciad.util.bj;
+import com.luciad.util.logging.Logger;
+import com.luciad.util.logging.LoggerFactory;
+import com.luciad.util.service.ServiceRegistration;
 
 import java.io.IOException;
 import java.util.concurrent.ForkJoinPool;
@@ -27,13 +31,13 @@ import java.util.concurrent.ForkJoinPool;
  * </p>
  *
  */
-@com.luciad.util.f.a(eGq = ILcdModelEncoder.class, eGr = 20000)
+@ServiceRegistration(serviceClass = ILcdModelEncoder.class, priority = 20000)
 public class TLcdLuciadPanoramaModelEncoder implements ILcdModelEncoder, aa  {
 
   /**
    * Shared with CubemapExporter, which logs through this logger.
    */
-  static final com.luciad.util.logging.a LOG = com.luciad.util.logging.c.getLogger(TLcdLuciadPanoramaModelEncoder.class);
+  static final Logger LOG = LoggerFactory.getLogger(TLcdLuciadPanoramaModelEncoder.class);
   private final static int SAVE_INTERVAL = 10;
   /**
    * canExport rejects any output path that does not contain this text.
@@ -88,7 +92,7 @@ public class TLcdLuciadPanoramaModelEncoder implements ILcdModelEncoder, aa  {
   static {
     aM.aG(new byte[]{-117, -9, 89, 109, -13, 97, 87, 17, -83, 77, -104, -29, -104, 107});
     // exposes the fork-join pool setter
-    a_2.i(encoder -> ((TLcdLuciadPanoramaModelEncoder) encoder)::setForkJoinPool);
+    ForkJoinPoolAccessor.setAccessor(encoder -> ((TLcdLuciadPanoramaModelEncoder) encoder)::setForkJoinPool);
   }
 
   /**
@@ -318,7 +322,7 @@ public class TLcdLuciadPanoramaModelEncoder implements ILcdModelEncoder, aa  {
   }
 
   @Override
-  public boolean canSave(m aModel) {
+  public boolean canSave(ILcdModel aModel) {
     // Always false, matching save, which never succeeds.
     return false;
   }
@@ -337,20 +341,20 @@ public class TLcdLuciadPanoramaModelEncoder implements ILcdModelEncoder, aa  {
    * @throws IllegalArgumentException
    */
   @Override
-  public void save(m aModel) throws IllegalArgumentException {
+  public void save(ILcdModel aModel) throws IllegalArgumentException {
     // Always throws, whatever the model; use export instead.
     throw new UnsupportedOperationException();
   }
 
   @Override
-  public boolean canExport(m aModel, String aOutputFile) {
+  public boolean canExport(ILcdModel aModel, String aOutputFile) {
     // The source model must hold panorama objects, as shown by its descriptor type.
-    if (!(aModel.getModelDescriptor() instanceof com.luciad.j.a.b)) {
+    if (!(aModel.getModelDescriptor() instanceof SymbolModelType)) {
       return false;
     }
 
     // The configured output encoder must itself accept the destination file.
-    if (!modelEncoder.canExport(new aK(), aOutputFile)) {
+    if (!modelEncoder.canExport(new BasicModel(), aOutputFile)) {
       return false;
     }
 
@@ -372,7 +376,7 @@ public class TLcdLuciadPanoramaModelEncoder implements ILcdModelEncoder, aa  {
   }
 
   @Override
-  public void export(m aModel, String aOutputFile) throws IllegalArgumentException, IOException {
+  public void export(ILcdModel aModel, String aOutputFile) throws IllegalArgumentException, IOException {
     try {
       // If construction throws, the finally block still clears the task.
       exportTask = new CubemapExporter(this, aModel, aOutputFile);

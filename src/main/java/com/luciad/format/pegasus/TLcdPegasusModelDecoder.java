@@ -7,7 +7,7 @@ import com.luciad.datamodel.TLcdDataModelBuilder;
 import com.luciad.datamodel.TLcdDataObject;
 import com.luciad.datamodel.TLcdDataType;
 import com.luciad.datamodel.TLcdDataTypeBuilder;
-import com.luciad.format.database.KeyPropertyAnnotation;
+import com.luciad.format.database.TLcdPrimaryKeyAnnotation;
 import com.luciad.internal.io.InputStreamFactories;
 import com.luciad.internal.geometry.TransformUtil;
 import com.luciad.internal.model.ModelDecoderSupport;
@@ -16,7 +16,7 @@ import com.luciad.io.ILcdInputStreamFactory;
 import com.luciad.io.InputStreamFactoryCapable;
 import com.luciad.model.BasicModel;
 import com.luciad.model.DataSourceFile;
-import com.luciad.model.DecodedModel;
+import com.luciad.model.ILcdModel;
 import com.luciad.model.ILcdModelDecoder;
 import com.luciad.model.ILcdModelReference;
 import com.luciad.model.ILcdModelReferenceDecoder;
@@ -29,7 +29,7 @@ import com.luciad.symbol.SymbolDataObject;
 import com.luciad.reference.TLcdCartesianReference;
 import com.luciad.shape.ShapeDataTypes;
 import com.luciad.shape.ShapePoint;
-import com.luciad.shape.spatial.EditablePoint3D;
+import com.luciad.shape.spatial.ModelPoint;
 import com.luciad.util.GeometryPropertyAnnotation;
 import com.luciad.util.UnitsOfMeasure;
 import com.luciad.util.service.ServiceRegistration;
@@ -92,7 +92,7 @@ public class TLcdPegasusModelDecoder implements InputStreamFactoryCapable, ILcdM
         type -> new GeometryPropertyAnnotation(type.getProperty("location"))
     );
     dataTypeBuilder.annotateFromFactory(
-        type -> new KeyPropertyAnnotation(type.getProperty("filename"))
+        type -> new TLcdPrimaryKeyAnnotation(type.getProperty("filename"))
     );
 
     sDataModel = modelBuilder.createDataModel();
@@ -162,7 +162,7 @@ public class TLcdPegasusModelDecoder implements InputStreamFactoryCapable, ILcdM
   }
 
   @Override
-  public DecodedModel decode(String aSource) throws IOException {
+  public ILcdModel decode(String aSource) throws IOException {
     PegasusFileSet fileSet = new PegasusFileSet(aSource);
     InputStream is = inputStreamFactory.createInputStream(fileSet.getFullPath());
 
@@ -197,9 +197,9 @@ public class TLcdPegasusModelDecoder implements InputStreamFactoryCapable, ILcdM
       mdl.addElement(
           SymbolDataObject
               .builder()
-              .dataObject(object)
-              .location((ShapePoint) object.getValue("location"))
-              .imageSource(() -> createPanoramaShape(fileSet, object, panoramaConfig))
+              .setDataObject(object)
+              .setFocusPoint((ShapePoint) object.getValue("location"))
+              .addImageSourceSupplier(() -> createPanoramaShape(fileSet, object, panoramaConfig))
               .build(),
           2
       );
@@ -234,7 +234,7 @@ public class TLcdPegasusModelDecoder implements InputStreamFactoryCapable, ILcdM
 
         // The point is created by the model reference so its type matches the reference the
         // coordinates are given in.
-        EditablePoint3D location = aModelReference.makeModelPoint().cloneAs3DEditablePoint();
+        ModelPoint location = aModelReference.makeModelPoint().cloneAs3DEditablePoint();
         location.move3D(xCoord, yCoord, zCoord);
 
         TLcdDataObject object = new TLcdDataObject(PEGASUS_TYPE);
@@ -304,9 +304,9 @@ public class TLcdPegasusModelDecoder implements InputStreamFactoryCapable, ILcdM
       Matrix3d orientationMatrix = RotationMatrices.getOrientationMatrix(aObject);
       return new SuppliedImageSource(
           ProjectionFactory.newSphericalBuilder()
-                                      .orientation(TransformUtil.toDoubleArray(orientationMatrix))
-                                      .angularExtent(aConfig.getWidthRange(), aConfig.getHeightRange())
-                                      .hotspot(aConfig.getHotspotU(), aConfig.getHotspotV())
+                                      .rotate(TransformUtil.toDoubleArray(orientationMatrix))
+                                      .setFieldOfView(aConfig.getWidthRange(), aConfig.getHeightRange())
+                                      .setPrincipalPoint(aConfig.getHotspotU(), aConfig.getHotspotV())
                                       .build(),
           image
       );

@@ -3,7 +3,7 @@ package com.luciad.internal.geometry;
 import com.luciad.internal.transformation.TransformationUtils;
 import com.luciad.model.ILcdModelReference;
 import com.luciad.shape.ShapePoint;
-import com.luciad.shape.editable.ModelPoint;
+import com.luciad.shape.spatial.ModelPoint;
 import com.luciad.shape.Shape;
 import com.luciad.transformation.Transformation;
 import com.luciad.util.TransformationException;
@@ -288,7 +288,7 @@ public class TransformUtil {
    * @return the inverse of the viewport transform
    */
   public static Transformation createInverseViewportTransform(int width, int height) {
-    return TransformationUtils.inverse(createViewportTransform(width, height));
+    return TransformationUtils.invert(createViewportTransform(width, height));
   }
 
   /**
@@ -304,7 +304,7 @@ public class TransformUtil {
     ModelPoint geoCenterModel = modelReference.makeModelPoint().cloneAs3DEditablePoint();
     // Axis offsets are applied in model coordinates, so the center is first mapped to the model
     // side.
-    transformation.sourceToDestination(geoCenter, geoCenterModel);
+    transformation.transform(geoCenter, geoCenterModel);
 
     //also calculate points slightly offset from the center, to check where each axis maps to in the frame reference.
     ModelPoint upFromCenterModel = geoCenterModel.cloneAs3DEditablePoint();
@@ -317,11 +317,11 @@ public class TransformUtil {
     upperFromCenterModel.translate3D(0, 0, 10);
 
     ModelPoint upFromCenterGeo = frameReference.makeModelPoint().cloneAs3DEditablePoint();
-    transformation.destinationToSource(upFromCenterModel, upFromCenterGeo);
+    transformation.inverseTransform(upFromCenterModel, upFromCenterGeo);
     ModelPoint rightFromCenterGeo = frameReference.makeModelPoint().cloneAs3DEditablePoint();
-    transformation.destinationToSource(rightFromCenterModel, rightFromCenterGeo);
+    transformation.inverseTransform(rightFromCenterModel, rightFromCenterGeo);
     ModelPoint upperFromCenterGeo = frameReference.makeModelPoint().cloneAs3DEditablePoint();
-    transformation.destinationToSource(upperFromCenterModel, upperFromCenterGeo);
+    transformation.inverseTransform(upperFromCenterModel, upperFromCenterGeo);
 
     //the matrix columns are the directions in the frame reference of:
     //- "right" (ie from geoCenter to rightFromCenter), mapped to x,

@@ -53,8 +53,8 @@ class CubeFaceRenderer {
 
     //the target camera/transformation to render to
     Transformation TARGET_CAMERA = ProjectionFactory.newPinholeBuilder()
-                                                    .fieldOfView( 90, 90 )
-                                                    .orientation( TransformUtil.getFaceVectors( aFace ) )
+                                                    .setFieldOfView( 90, 90 )
+                                                    .rotate( TransformUtil.getFaceVectors( aFace ) )
                                                     .build();
 
     Point3D scratch_in = new Point3D( 0., 0., 0 );

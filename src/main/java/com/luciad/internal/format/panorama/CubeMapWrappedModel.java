@@ -2,7 +2,7 @@ package com.luciad.internal.format.panorama;
 
 import com.luciad.datamodel.ILcdDataObject;
 import com.luciad.format.geojson.TLcdGeoJsonModelEncoder;
-import com.luciad.symbol.f;
+import com.luciad.symbol.SymbolModel;
 import com.luciad.model.ALcdModel;
 import com.luciad.model.ILcdDataModelDescriptor;
 import com.luciad.model.ILcdModel;
@@ -93,7 +93,7 @@ class CubeMapWrappedModel extends ALcdModel {
    * Reuses the decoded data model and types, under this decoder's type name. The cast succeeds
    * because decode checked isCubeMapCompatible first.
    */
-  private static f createDescriptor(ILcdModelDescriptor descriptor) {
+  private static SymbolModel createDescriptor(ILcdModelDescriptor descriptor) {
     ILcdDataModelDescriptor objectModelDescriptor = (ILcdDataModelDescriptor) descriptor;
 
     // set "display name" to name of parent directory, if any
@@ -105,7 +105,7 @@ class CubeMapWrappedModel extends ALcdModel {
     }
     String displayName = aa.sourceNameToDisplayName(path.getFileName().toString());
 
-    return new f(
+    return new SymbolModel(
         descriptor.getSourceName(),
         TLinLuciadPanoramaModelDecoder.DISPLAY_NAME,
         displayName,
@@ -192,7 +192,7 @@ class CubeMapWrappedModel extends ALcdModel {
   }
 
   @Override
-  public void removeElements(Vector vector, int i) {
+  public void removeElements(Vector<?> vector, int i) {
     // One element that is not a CubeMapDataObject fails the whole call before the delegate is
     // touched.
     Vector unwrappedVector = new Vector(vector.stream().map(domainObject -> unwrapElement(domainObject)).collect(Collectors.toList()));
@@ -210,7 +210,7 @@ class CubeMapWrappedModel extends ALcdModel {
   }
 
   @Override
-  public void elementsChanged(Vector vector, int i) {
+  public void elementsChanged(Vector<?> vector, int i) {
     Vector unwrappedVector = new Vector(vector.stream().map(domainObject -> unwrapElement(domainObject)).collect(Collectors.toList()));
     wrappedModel.elementsChanged(unwrappedVector, i);
   }

@@ -6,12 +6,13 @@ import com.luciad.model.ILcd2DBoundsIndexedModel;
 import com.luciad.model.ILcdModel;
 import com.luciad.model.ILcdModelDecoder;
 import com.luciad.util.aM;
+import com.luciad.util.service.ServiceRegistration;
 
 import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-@com.luciad.util.f.a(eGq = ILcdModelDecoder.class, eGr = 19999)
+@ServiceRegistration(serviceClass = ILcdModelDecoder.class, priority = 19999)
 public class TLinLuciadPanoramaModelDecoder implements ILcdModelDecoder {
 
   /**
