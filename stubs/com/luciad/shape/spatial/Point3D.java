@@ -1,10 +1,10 @@
 // Stand-in for the platform's Point3D: an editable 3D point.
 package com.luciad.shape.spatial;
 
-public class Point3D implements ModelPoint {
+import com.luciad.shape.shape2D.DefaultPoint2D;
 
-  private double x;
-  private double y;
+public class Point3D extends DefaultPoint2D implements ModelPoint {
+
   private double z;
 
   public Point3D() {
@@ -16,24 +16,8 @@ public class Point3D implements ModelPoint {
 
   @Override
   public void move3D(double aX, double aY, double aZ) {
-    x = aX;
-    y = aY;
+    move2D(aX, aY);
     z = aZ;
-  }
-
-  @Override
-  public void move2D(double aX, double aY) {
-    move3D(aX, aY, z);
-  }
-
-  @Override
-  public double getX() {
-    return x;
-  }
-
-  @Override
-  public double getY() {
-    return y;
   }
 
   @Override
@@ -43,6 +27,6 @@ public class Point3D implements ModelPoint {
 
   @Override
   public String toString() {
-    return "Point3D(" + x + ", " + y + ", " + z + ")";
+    return "Point3D(" + getX() + ", " + getY() + ", " + z + ")";
   }
 }
