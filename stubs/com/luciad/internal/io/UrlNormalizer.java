@@ -14,7 +14,9 @@ public final class UrlNormalizer {
   public static URL normalize(String aUrl) throws MalformedURLException {
     URL url = new URL(aUrl);
     try {
-      return new URI(url.getProtocol(), url.getAuthority(), url.getPath(), url.getQuery(), url.getRef()).normalize().toURL();
+      URI quoted = new URI(url.getProtocol(), url.getAuthority(), url.getPath(), url.getQuery(), url.getRef());
+      // That constructor quotes every '%', also those of escapes already in aUrl; those are put back.
+      return new URI(quoted.toString().replaceAll("%25(\\p{XDigit}{2})", "%$1")).normalize().toURL();
     } catch (URISyntaxException e) {
       throw new MalformedURLException(e.getMessage());
     }

@@ -83,12 +83,14 @@ final class PegasusFileSet {
   String getDisplayName() {
     if (isExternalOrientationFile()) {
       // Start at the last folder that is not a Track_*Sphere* folder:
+      // An empty directory splits into one empty part, so it is tested apart.
       String[] parts = directory.split("[/\\\\]+");
-      if (parts.length == 0) {
+      if (directory.isEmpty() || parts.length == 0) {
         return fileName;
       }
+      // When every folder is a Track_*Sphere* folder, the name starts at the first one.
       int index = parts.length - 1;
-      while (index >= 0 && parts[index].matches("Track_.*Sphere.*")) {
+      while (index > 0 && parts[index].matches("Track_.*Sphere.*")) {
         index--;
       }
       return Arrays.stream(parts, index, parts.length).collect(Collectors.joining("/"));
