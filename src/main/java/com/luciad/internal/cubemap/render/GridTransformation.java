@@ -113,7 +113,7 @@ final class GridTransformation implements Transformation {
         double cellDistancePrevious = cellDistances[0];
         // The last two columns have no further distance along the row, so they reuse the previous
         // one.
-        double cellDistanceNext = x < columnCount - 2 ? distances[x + 1][y][0] : distances[x - 1][y][0];
+        double cellDistanceNext = x < columnCount - 2 ? distances[x + 1][y][0] : distances[Math.max(x - 1, 0)][y][0];
 
         // compute the distance ratio. Assume it's OK if it cannot be computed. Only act when the ratio is big enough
         double ratio = 1;
@@ -131,7 +131,7 @@ final class GridTransformation implements Transformation {
 
         // same for the vertical direction
         cellDistancePrevious = cellDistances[1];
-        cellDistanceNext = y < rowCount - 2 ? distances[x][y + 1][1] : distances[x][y - 1][1];
+        cellDistanceNext = y < rowCount - 2 ? distances[x][y + 1][1] : distances[x][Math.max(y - 1, 0)][1];
         ratio = 1;
         if ( cellDistancePrevious > 0 && cellDistanceNext > 0 ) {
           ratio = cellDistancePrevious / cellDistanceNext;
