@@ -85,7 +85,7 @@ class CubemapExporter {
 
     sourceModel = aSourceModel;
     // Tiles are written relative to this directory, the parent of the destination file.
-    outputDirectory = new File(aDestination).getParent();
+    outputDirectory = new File(aDestination).getAbsoluteFile().getParent();
     outputModel = openOrCreateOutput(aDestination, sourceModel);
 
     // Both checks run before any panorama is processed, so an unsuitable output fails early.

@@ -90,6 +90,12 @@ class TLcdLuciadPanoramaModelEncoderTest {
   }
 
   @Test
+  void tilesOfABareOutputNameGoToTheWorkingDirectory() throws Exception {
+    CubemapExporter exporter = new CubemapExporter(new TLcdLuciadPanoramaModelEncoder(), CubemapFixture.pegasusModel(dir, 1), "cubemap-absent.json");
+    assertEquals(new File("").getAbsolutePath(), exporter.outputDirectory);
+  }
+
+  @Test
   void settersAndConstructorsRejectWhatTheirChecksReject() {
     TLcdLuciadPanoramaModelEncoder encoder = new TLcdLuciadPanoramaModelEncoder();
     assertRejects("aMaximumTileSize must be larger than 1 but is 0", () -> encoder.setMaximumTileSize(0));
