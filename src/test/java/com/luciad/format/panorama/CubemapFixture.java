@@ -46,11 +46,11 @@ public class CubemapFixture {
   }
 
   /**
-   * Exports two panoramas with a default encoder to cubemap/cubemap.json, as the example does, and returns that file.
+   * Exports two panoramas with a default encoder to cubemap/panoramas.json, much as the example does, and returns that file.
    */
   public static Path exportedIndex(Path aDirectory) throws IOException {
     ILcdModel model = pegasusModel(aDirectory, 2);
-    Path output = Files.createDirectories(aDirectory.resolve("cubemap")).resolve("cubemap.json");
+    Path output = Files.createDirectories(aDirectory.resolve("cubemap")).resolve("panoramas.json");
     new TLcdLuciadPanoramaModelEncoder().export(model, output.toString());
     return output;
   }
