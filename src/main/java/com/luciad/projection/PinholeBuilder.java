@@ -46,16 +46,17 @@ public class PinholeBuilder {
       double fovX, fovY;
 
       // Priority: both angles, then horizontal with aspect ratio, then vertical with aspect ratio.
-      // The ratio is width over height, so fovX 90 with ratio 2 gives fovY 45.
+      // The ratio is the image width over its height, so it holds between the tangents of the half
+      // angles: fovX 90 with ratio 2 gives fovY 2 * atan(0.5), about 53.13.
       if (this.fovX.isPresent() && this.fovY.isPresent()) {
         fovX = this.fovX.getAsDouble();
         fovY = this.fovY.getAsDouble();
       } else if (this.fovX.isPresent() && this.aspectRatio.isPresent()) {
         fovX = this.fovX.getAsDouble();
-        fovY = fovX / this.aspectRatio.getAsDouble();
+        fovY = 2 * Math.toDegrees(Math.atan(Math.tan(Math.toRadians(fovX) / 2) / this.aspectRatio.getAsDouble()));
       } else if (this.fovY.isPresent() && this.aspectRatio.isPresent()) {
         fovY = this.fovY.getAsDouble();
-        fovX = fovY * this.aspectRatio.getAsDouble();
+        fovX = 2 * Math.toDegrees(Math.atan(Math.tan(Math.toRadians(fovY) / 2) * this.aspectRatio.getAsDouble()));
       } else {
         // Reached when there is no sensor and no usable pair among fovX, fovY and aspect ratio.
         throw new IllegalArgumentException("You should set FOV or image parameters");
