@@ -14,8 +14,4 @@ public class DataSourceFile {
   public String getPath() {
     return path;
   }
-
-  public String getMimeType() {
-    return mimeType;
-  }
 }

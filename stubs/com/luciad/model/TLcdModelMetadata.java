@@ -24,18 +24,6 @@ public class TLcdModelMetadata {
     return new Builder();
   }
 
-  public String getSource() {
-    return source;
-  }
-
-  public String getMimeType() {
-    return mimeType;
-  }
-
-  public Object getCategory() {
-    return category;
-  }
-
   public List<DataSourceFile> getDataSourceFiles() {
     return dataSourceFiles;
   }
