@@ -77,10 +77,12 @@ public class SymbolDataObjectBuilder {
     SymbolDataObject dataObject1 = new SymbolDataObject(type, focusPoint, imageSourceSuppliers);
     SymbolDataObject dataObject2 = dataObject1;
     if (dataObject != null) {
-      // Only properties of the resulting type are copied, read from the given data object by that
-      // same property.
+      // Only properties of the resulting type are copied, read from the given data object by name
+      // where its own type has them.
       for (TLcdDataProperty property : type.getProperties()) {
-        dataObject2.setValue(property, dataObject.getValue(property));
+        if (dataObject.getDataType().getProperty(property.getName()) != null) {
+          dataObject2.setValue(property, dataObject.getValue(property.getName()));
+        }
       }
     }
     return dataObject2;

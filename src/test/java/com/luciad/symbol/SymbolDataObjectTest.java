@@ -67,6 +67,11 @@ class SymbolDataObjectTest {
     assertSame(label, typeFirst.getDataType());
     assertEquals("a", typeFirst.getValue("name"));
     assertSame(label, SymbolDataObject.builder().setDataObject(photo("b")).setType(label).build().getDataType());
+
+    TLcdDataObject labelObject = new TLcdDataObject(label);
+    labelObject.setValue("name", "c");
+    SymbolDataObject photoType = SymbolDataObject.builder().setType(MODEL.getDeclaredType("Photo")).setDataObject(labelObject).build();
+    assertEquals("c", photoType.getValue("name"));
   }
 
   @Test
