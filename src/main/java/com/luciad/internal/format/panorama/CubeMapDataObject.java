@@ -24,22 +24,28 @@ import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
 
 /**
- * A panorama of a cubemap model, placed at its focus point. Its values are copied by name from the source object, and
- * its image sources are the six faces of the coarsest level of its cubemap, read from the tiles below the root
- * directory only when an image is asked for.
+ * A panorama of a cubemap model, placed at its focus point. Its values are copied by name from the source object, which
+ * it keeps, and its image sources are the six faces of the coarsest level of its cubemap, read from the tiles below the
+ * root directory only when an image is asked for.
  */
 public class CubeMapDataObject extends SymbolDataObject implements ILcdShape {
 
   private final String rootDirectory;
+  private final ILcdDataObject sourceObject;
 
   public CubeMapDataObject(TLcdDataType aType, ShapePoint aFocusPoint, ILcdDataObject aSourceObject, String aRootDirectory) {
     super(aType, aFocusPoint, Collections.emptyList());
     rootDirectory = aRootDirectory;
+    sourceObject = aSourceObject;
     for (TLcdDataProperty property : aType.getProperties()) {
       if (aSourceObject.getDataType().getProperty(property.getName()) != null) {
         setValue(property, aSourceObject.getValue(property.getName()));
       }
     }
+  }
+
+  public ILcdDataObject getSourceObject() {
+    return sourceObject;
   }
 
   /**

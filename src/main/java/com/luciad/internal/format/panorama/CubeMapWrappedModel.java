@@ -126,11 +126,12 @@ class CubeMapWrappedModel extends ALcdModel {
   }
 
   /**
-   * Accepts only CubeMapDataObject instances; anything else throws ClassCastException.
+   * Returns the delegate's element a wrapper was made from. Accepts only CubeMapDataObject
+   * instances; anything else throws ClassCastException.
    */
   public static ILcdDataObject unwrapElement(Object domainObject) {
     CubeMapDataObject geoJsonDataObject = (CubeMapDataObject) domainObject;
-    return geoJsonDataObject;
+    return geoJsonDataObject.getSourceObject();
   }
 
   @Override

@@ -131,6 +131,9 @@ class TLinLuciadPanoramaModelDecoderTest {
     model.getModelEncoder().save(model);
     assertEquals(Set.of("1", "2", "3"), new TLcdGeoJsonModelDecoder().decode(copy.toString()).query(ILcdModel.fMm())
         .map(element -> ((ILcdDataObject) element).getValue("id")).collect(Collectors.toSet()));
+
+    model.removeElement(found.get(0), 0);
+    assertEquals(2, Collections.list(geoJson.elements()).size());
   }
 
   @Test
