@@ -87,7 +87,7 @@ public class TLcdLuciadPanoramaModelEncoder implements ILcdModelEncoder, aa  {
   /**
    * Set only while export runs, so stop() from another thread can reach the running task.
    */
-  private CubemapExporter exportTask = null;
+  private volatile CubemapExporter exportTask = null;
 
   static {
     aM.aG(new byte[]{-117, -9, 89, 109, -13, 97, 87, 17, -83, 77, -104, -29, -104, 107});
