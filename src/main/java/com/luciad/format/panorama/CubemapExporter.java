@@ -27,6 +27,7 @@ import com.luciad.util.bh;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.util.Collections;
 import java.util.List;
@@ -159,7 +160,7 @@ class CubemapExporter {
                   saveIfDue();
 
                   // report progress
-                  reportProgress(progress);
+                  reportProgress(progress, candidates.size());
                 })))
                 .get();
         LOG.info(String.format("cubemap processing finished: handled %d panoramas, of which %d succeeded, %d already existed and %d failed.",//
@@ -292,10 +293,10 @@ class CubemapExporter {
                                            ILcdModel aSourceModel) throws IOException {
 
     boolean exists = false;
-    try {
-      // Existence is tested by opening the file. An IOException counts as not existing, so a new
-      // model is created.
-      exists = new TLcdInputStreamFactory().createInputStream(aFileName) != null;
+    // Existence is tested by opening the file. An IOException counts as not existing, so a new
+    // model is created.
+    try (InputStream in = new TLcdInputStreamFactory().createInputStream(aFileName)) {
+      exists = in != null;
     } catch (IOException e) {
       // ignore
     }
@@ -330,12 +331,12 @@ class CubemapExporter {
     }
   }
 
-  private void reportProgress(bh aProgress) {
+  private void reportProgress(bh aProgress, int aTotal) {
     // With nothing to process, this avoids dividing by zero.
-    if (maxPanoramas == 0) {
+    if (aTotal == 0) {
       return;
     }
-    aProgress.pX((double) handledCount.incrementAndGet() / maxPanoramas);
+    aProgress.pX((double) handledCount.incrementAndGet() / aTotal);
   }
 
   final void checkCancelled() throws CancellationException {
