@@ -93,8 +93,9 @@ class CubeFaceRenderer {
     }
 
     if ( drawGrid ) {
-      drawFaceLabel( (Graphics2D) faceImage.getGraphics(), aFace, aResolution );
+      drawFaceLabel( graphics, aFace, aResolution );
     }
+    graphics.dispose();
 
     //determine the smallest subimage;
     int sideLengthAtDepth = aResolution >> (aLevels - 1);
@@ -127,7 +128,7 @@ class CubeFaceRenderer {
           lvlGraphics.drawImage( faceImage, 0, 0, sideLengthAtDepth, sideLengthAtDepth, left, top, left + tileSize, top + tileSize, null );
 
           if ( drawGrid ) {
-            drawEdges( lvlGraphics, aFace, level, x, y, aResolution );
+            drawEdges( lvlGraphics, aFace, level, x, y, sideLengthAtDepth );
           }
 
           // The sink gets the flipped row index; the same outImage is reused for the next tile.
@@ -136,6 +137,7 @@ class CubeFaceRenderer {
         }
       }
     }
+    lvlGraphics.dispose();
 
     //we're writing directly, no images will be returned.
     return new SuppliedImageSource( TARGET_CAMERA, (BufferedImage) null );
@@ -223,8 +225,8 @@ class CubeFaceRenderer {
   }
 
   /**
-   * Debug overlay. At level 0 the lines sit at half the resolution; deeper down, only tiles at
-   * index 2^(level-1) get a line at offset 1.
+   * Debug overlay on a tile image of the given size. At level 0 the lines sit at half that size;
+   * deeper down, only tiles at index 2^(level-1) get a line at offset 1.
    */
   private void drawEdges( Graphics2D graphics, CubeFace face, int level, int x, int y, int resolution ) {
     graphics.setStroke( new BasicStroke( 2 ) );

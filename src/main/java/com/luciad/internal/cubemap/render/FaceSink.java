@@ -52,5 +52,8 @@ public interface FaceSink {
       IIOImage img = new IIOImage( aImage, null, null );
       writer.write( null, img, param );
     }
+    finally {
+      writer.dispose();
+    }
   }
 }
