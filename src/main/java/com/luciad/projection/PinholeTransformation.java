@@ -56,8 +56,9 @@ class PinholeTransformation extends AbstractTransformation {
   }
 
   private boolean isValidDepth(double x, double y, double z) {
-    // Only z below 1e-8 counts as in front; the camera looks along negative z.
-    return z < 1e-8;
+    // Only z below -1e-8 counts as in front; the camera looks along negative z, and the camera
+    // plane z = 0 has no perspective divide.
+    return z < -1e-8;
   }
 
   @Override
