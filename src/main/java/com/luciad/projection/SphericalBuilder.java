@@ -94,8 +94,8 @@ public class SphericalBuilder {
    * Resolutions are radians per pixel, converted to degree spans, e.g. 4096 pixels at π/2048 each
    * gives 360. This replaces both stored angles.
    */
-  public SphericalBuilder setAngularResolution(int horixontalPixels, int verticalPixels, double horizontalResolulution, double verticalResolution) {
-    double fovX = horizontalResolulution * horixontalPixels * (180 / Math.PI);
+  public SphericalBuilder setAngularResolution(int horizontalPixels, int verticalPixels, double horizontalResolution, double verticalResolution) {
+    double fovX = horizontalResolution * horizontalPixels * (180 / Math.PI);
     double fovY = verticalResolution * verticalPixels * (180 / Math.PI);
     return setFieldOfView(fovX, fovY);
   }

@@ -12,12 +12,12 @@ import java.util.Collection;
  */
 public class SymbolModel extends DataModelDescriptor implements SymbolModelType {
 
-  public SymbolModel(String aModelName,
-                     String aLabel,
-                     String aDesc,
+  public SymbolModel(String aSourceName,
+                     String aTypeName,
+                     String aDisplayName,
                      TLcdDataModel aDataModel,
-                     Collection<TLcdDataType> aDataTypes,
-                     Collection<TLcdDataType> aRefTypes) {
-    super(aModelName, aLabel, aDesc, aDataModel, aDataTypes, aRefTypes);
+                     Collection<TLcdDataType> aElementTypes,
+                     Collection<TLcdDataType> aModelTypes) {
+    super(aSourceName, aTypeName, aDisplayName, aDataModel, aElementTypes, aModelTypes);
   }
 }

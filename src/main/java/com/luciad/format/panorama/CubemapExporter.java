@@ -70,10 +70,10 @@ class CubemapExporter {
    * Constructs a new instance for the given [source] model using the given
    * builder parameterization.
    */
-  public CubemapExporter(TLcdLuciadPanoramaModelEncoder aBuilder, ILcdModel aSourceModel, String aDestination) throws IOException {
+  public CubemapExporter(TLcdLuciadPanoramaModelEncoder aEncoder, ILcdModel aSourceModel, String aDestination) throws IOException {
     // Keeps the encoder so settings, status listeners and compression quality are read from it
     // during the run.
-    encoder = aBuilder;
+    encoder = aEncoder;
 
     cancelled = new AtomicBoolean(false);
     idCounter = new AtomicInteger(0);
@@ -98,16 +98,16 @@ class CubemapExporter {
     // New cubemap features use the first element type of the output descriptor.
     dataType = (TLcdDataType) ((ILcdDataModelDescriptor) outputModel.getModelDescriptor()).getModelElementTypes().iterator().next();
     cubemapProcessor = new CubeMapBuilder(sourceModel.getModelReference(), outputModel.getModelReference(),
-                                                          aBuilder.maximumTileSize, aBuilder.resolutionFactor,
-                                                          aBuilder.resampleGridSize, aBuilder.smoothResampling);
+                                                          aEncoder.maximumTileSize, aEncoder.resolutionFactor,
+                                                          aEncoder.resampleGridSize, aEncoder.smoothResampling);
 
-    maxPanoramas = computeLimit(sourceModel, aBuilder.skipCount, aBuilder.limit, aBuilder.every);
+    maxPanoramas = computeLimit(sourceModel, aEncoder.skipCount, aEncoder.limit, aEncoder.every);
 
     // without a provider, ids are counted up from the skip count
-    idCounter.set(aBuilder.skipCount);
+    idCounter.set(aEncoder.skipCount);
     // Ids are assigned before sampling, so they follow source position. With skip 5, the first id
     // is "6"; with every 2, the kept ids are 6, 8, 10.
-    featureIdProvider = aBuilder.featureIdProvider != null ? aBuilder.featureIdProvider :
+    featureIdProvider = aEncoder.featureIdProvider != null ? aEncoder.featureIdProvider :
                         aPanorama -> "" + idCounter.incrementAndGet();
   }
 
@@ -136,7 +136,7 @@ class CubemapExporter {
                     .skip(encoder.skipCount)
                     .map(FocusedDataObject.class::cast)
                     .map(p -> new Pair<>(featureIdProvider.retrieveFeatureID(p), p))
-                    .filter(pkey -> sampleCounter.getAndIncrement() % encoder.every == 0)
+                    .filter(candidate -> sampleCounter.getAndIncrement() % encoder.every == 0)
                     .limit(maxPanoramas)
                     .collect(Collectors.toList());
 
@@ -150,11 +150,11 @@ class CubemapExporter {
         // Running the parallel stream inside a pool task makes its work run on that pool instead
         // of the common pool.
         pool.submit(() -> candidates.parallelStream()
-                .forEach(l.a((t) -> {
+                .forEach(l.a(candidate -> {
                   checkCancelled();
 
                   // handle next
-                  processPanorama(t.getKey(), t.getValue());
+                  processPanorama(candidate.getKey(), candidate.getValue());
 
                   // save periodically
                   saveIfDue();

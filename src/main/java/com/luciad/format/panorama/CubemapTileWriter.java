@@ -27,8 +27,8 @@ class CubemapTileWriter implements FaceSink {
 
   @Override
   public void writeFace(int aLevel,
-                int aLargestFaceSurfaceArea,
-                int aMaxMipLevel,
+                int aX,
+                int aY,
                 CubeFace aFace,
                 BufferedImage aImage) {
     // Checked per tile, so cancellation takes effect between tiles within one cubemap.
@@ -36,7 +36,7 @@ class CubemapTileWriter implements FaceSink {
     try {
 
       Path path = Paths.get(exporter.outputDirectory + File.separator + TLinLuciadPanoramaModelDecoder
-              .tileImageName(featureId, aFace, aLevel, aLargestFaceSurfaceArea, aMaxMipLevel));
+              .tileImageName(featureId, aFace, aLevel, aX, aY));
       Files.createDirectories(path.getParent());
 
       writeJpeg(aImage, path.toFile(), exporter.encoder.compressionQuality);

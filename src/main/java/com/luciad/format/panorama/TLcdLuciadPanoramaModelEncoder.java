@@ -63,7 +63,7 @@ public class TLcdLuciadPanoramaModelEncoder implements ILcdModelEncoder, aa  {
   private final static int DEFAULT_MAX_TILE_SIZE = 350;
   private final static double DEFAULT_RESOLUTION_FACTOR = 1.0d;
   private final static int DEFAULT_RESAMPLE_GRID_SIZE = 20;
-  private final static boolean DEFAULT_FLAG = false;
+  private final static boolean DEFAULT_SMOOTH_RESAMPLING = false;
   private final static double DEFAULT_COMPRESSION_QUALITY = .75;
 
   final bj<TLcdLuciadPanoramaModelEncoder> statusSupport = new bj<>();
@@ -79,7 +79,7 @@ public class TLcdLuciadPanoramaModelEncoder implements ILcdModelEncoder, aa  {
   int maximumTileSize = DEFAULT_MAX_TILE_SIZE;
   double resolutionFactor = DEFAULT_RESOLUTION_FACTOR;
   int resampleGridSize = DEFAULT_RESAMPLE_GRID_SIZE;
-  boolean smoothResampling = DEFAULT_FLAG;
+  boolean smoothResampling = DEFAULT_SMOOTH_RESAMPLING;
   int skipCount = DEFAULT_SKIP;
   long limit = NO_LIMIT;
   int every = DEFAULT_EVERY;
@@ -107,7 +107,7 @@ public class TLcdLuciadPanoramaModelEncoder implements ILcdModelEncoder, aa  {
   public TLcdLuciadPanoramaModelEncoder(ILcdModelDecoder aDecoder, ILcdModelEncoder aEncoder) {
     // Null decoder and encoder here and in the overloads below fall back to the GeoJSON defaults
     // through the setters.
-    this(aDecoder, aEncoder, DEFAULT_SKIP, NO_LIMIT, DEFAULT_EVERY, DEFAULT_MAX_TILE_SIZE, DEFAULT_RESAMPLE_GRID_SIZE, DEFAULT_FLAG, DEFAULT_COMPRESSION_QUALITY);
+    this(aDecoder, aEncoder, DEFAULT_SKIP, NO_LIMIT, DEFAULT_EVERY, DEFAULT_MAX_TILE_SIZE, DEFAULT_RESAMPLE_GRID_SIZE, DEFAULT_SMOOTH_RESAMPLING, DEFAULT_COMPRESSION_QUALITY);
   }
 
   /**

@@ -168,43 +168,43 @@ public class TLcdPegasusModelDecoder implements InputStreamFactoryCapable, ILcdM
 
     //Initiate model reference.
     //Get the model reference from the model decoder or from the defined reference decoder.
-    ModelReferenceResult indicator = ModelDecoderSupport.decodeModelReference( aSource, referenceDecoder, reference, inputStreamFactory, LOGGER );
+    ModelReferenceResult referenceResult = ModelDecoderSupport.decodeModelReference( aSource, referenceDecoder, reference, inputStreamFactory, LOGGER );
 
     // readObjects closes this stream once it has read every line.
-    List<ILcdDataObject> objects = readObjects(is, indicator.getModelReference());
+    List<ILcdDataObject> objects = readObjects(is, referenceResult.getModelReference());
     // The configuration is read once per decode and shared by every element's image supplier.
     PanoramaConfig panoramaConfig = parseConfig(fileSet.getOrientationUrl());
 
-    BasicModel mdl = new BasicModel(indicator.getModelReference(), new PegasusModelDescriptor(fileSet));
+    BasicModel model = new BasicModel(referenceResult.getModelReference(), new PegasusModelDescriptor(fileSet));
 
     // Order: the reference source file, if one was found, then the orientation file, then one
     // entry per CSV line.
     List<DataSourceFile> metadata = new ArrayList<>();
-    indicator.getSourceFile().ifPresent(metadata::add);
+    referenceResult.getSourceFile().ifPresent(metadata::add);
     metadata.add(new DataSourceFile(fileSet.getOrientationUrl(), "text/plain"));
     objects.stream()
            .map(fileSet::getImageUrl)
            .map(imageFileName -> new DataSourceFile(imageFileName, "application/octet-stream"))
            .forEach(metadata::add);
 
-    mdl.setModelMetadataFunction(
+    model.setModelMetadataFunction(
         ModelDecoderSupport.createMetadataFunction(
             "text/plain",
             MetadataCategory.DEFAULT, metadata)
     );
 
     objects.forEach(object -> {
-      mdl.addElement(
+      model.addElement(
           SymbolDataObject
               .builder()
               .setDataObject(object)
               .setFocusPoint((ShapePoint) object.getValue("location"))
-              .addImageSourceSupplier(() -> createPanoramaShape(fileSet, object, panoramaConfig))
+              .addImageSourceSupplier(() -> createImageSource(fileSet, object, panoramaConfig))
               .build(),
           2
       );
     });
-    return mdl;
+    return model;
   }
 
   /**
@@ -292,7 +292,7 @@ public class TLcdPegasusModelDecoder implements InputStreamFactoryCapable, ILcdM
     return config;
   }
 
-  private ImageSource createPanoramaShape(PegasusFileSet aFileSet, ILcdDataObject aObject, PanoramaConfig aConfig) {
+  private ImageSource createImageSource(PegasusFileSet aFileSet, ILcdDataObject aObject, PanoramaConfig aConfig) {
     try {
       String url = aFileSet.getImageUrl(aObject);
       BufferedImage image;

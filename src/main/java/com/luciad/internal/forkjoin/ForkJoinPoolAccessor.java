@@ -13,12 +13,12 @@ public class ForkJoinPoolAccessor {
 
   private static Accessor<TLcdLuciadPanoramaModelEncoder, Consumer<ForkJoinPool>> accessor;
 
-  public static void setAccessor(Accessor<TLcdLuciadPanoramaModelEncoder, Consumer<ForkJoinPool>> inaccessor) {
+  public static void setAccessor(Accessor<TLcdLuciadPanoramaModelEncoder, Consumer<ForkJoinPool>> aAccessor) {
     // A second registration throws instead of replacing the first.
     if (accessor != null) {
       throw new IllegalStateException("ForkJoinPool setter accessor already set");
     }
-    accessor = inaccessor;
+    accessor = aAccessor;
   }
 
   private static Accessor<TLcdLuciadPanoramaModelEncoder, Consumer<ForkJoinPool>> getAccessor() {

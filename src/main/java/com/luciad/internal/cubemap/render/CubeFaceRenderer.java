@@ -52,33 +52,33 @@ class CubeFaceRenderer {
     graphics.fillRect( 0, 0, faceImage.getWidth(), faceImage.getHeight() );
 
     //the target camera/transformation to render to
-    Transformation TARGET_CAMERA = ProjectionFactory.newPinholeBuilder()
+    Transformation targetCamera = ProjectionFactory.newPinholeBuilder()
                                                     .setFieldOfView( 90, 90 )
                                                     .rotate( TransformUtil.getFaceVectors( aFace ) )
                                                     .build();
 
-    Point3D scratch_in = new Point3D( 0., 0., 0 );
-    Point3D viewPos = new Point3D( 0., 0., 0 );
+    Point3D facePixel = new Point3D( 0., 0., 0 );
+    Point3D sourcePixel = new Point3D( 0., 0., 0 );
 
     // Images are drawn in collection order, so a later image overwrites earlier ones where they
     // overlap.
     for ( Pair<ImageSource, RenderedImage> entry : aRenderedImages ) {
       //get the source image...
-      RenderedImage source_on_map = entry.getValue();
+      RenderedImage sourceImage = entry.getValue();
       //... and the transformation from the face pixels to its pixels
-      Transformation transformation = createFaceTransform( TARGET_CAMERA, aFrameMatrix, aResolution, entry, source_on_map, faceImage );
+      Transformation transformation = createFaceTransform( targetCamera, aFrameMatrix, aResolution, entry, sourceImage, faceImage );
       //the color model to read the source pixels with
-      ColorModel sourceColorModel = source_on_map.getColorModel();
+      ColorModel sourceColorModel = sourceImage.getColorModel();
       for ( int py = 0; py < faceImage.getHeight(); py++ ) {
         for ( int px = 0; px < faceImage.getWidth(); px++ ) {
 
           try {
-            scratch_in.move3D( px, py, 0 );
+            facePixel.move3D( px, py, 0 );
             //transform a viewport-point (pixel point) to a source-pixel
-            transformation.transform( scratch_in, viewPos );
+            transformation.transform( facePixel, sourcePixel );
 
             //sample the source color bilinearly
-            Integer argb = sampleBilinear( viewPos, source_on_map, sourceColorModel );
+            Integer argb = sampleBilinear( sourcePixel, sourceImage, sourceColorModel );
             // Null when none of the four neighbouring source pixels exist; the face pixel then
             // keeps its earlier color.
             if ( argb != null ) {
@@ -140,7 +140,7 @@ class CubeFaceRenderer {
     lvlGraphics.dispose();
 
     //we're writing directly, no images will be returned.
-    return new SuppliedImageSource( TARGET_CAMERA, (BufferedImage) null );
+    return new SuppliedImageSource( targetCamera, (BufferedImage) null );
   }
 
 
@@ -181,13 +181,13 @@ class CubeFaceRenderer {
     try {
       // A pixel outside the image ends in ArrayIndexOutOfBoundsException and is reported as null.
       Raster data = aSource.getData( new Rectangle( aX, aY, 1, 1 ) );
-      Object e = data.getDataElements( aX, aY, null );
+      Object pixel = data.getDataElements( aX, aY, null );
       // Order is alpha, red, green, blue, matching the shifts in toArgb.
       return new double[]{
-          aModel.getAlpha( e ),
-          aModel.getRed( e ),
-          aModel.getGreen( e ),
-          aModel.getBlue( e )
+          aModel.getAlpha( pixel ),
+          aModel.getRed( pixel ),
+          aModel.getGreen( pixel ),
+          aModel.getBlue( pixel )
       };
     }
     catch ( ArrayIndexOutOfBoundsException e ) {
@@ -195,22 +195,22 @@ class CubeFaceRenderer {
     }
   }
 
-  private static double[] lerpPixel( double[] LT, double[] RT, double ix ) {
+  private static double[] lerpPixel( double[] aFrom, double[] aTo, double aFraction ) {
     // A missing side takes the other side's color unweighted; when both are missing the result is
     // null.
-    if ( LT == null ) {
-      return RT;
+    if ( aFrom == null ) {
+      return aTo;
     }
-    //so RT isn't present.
-    else if ( RT == null ) {
-      return LT;
+    //so aTo isn't present.
+    else if ( aTo == null ) {
+      return aFrom;
     }
     else {
       return new double[]{
-          MathUtil.lerp( LT[0], RT[0], ix ),
-          MathUtil.lerp( LT[1], RT[1], ix ),
-          MathUtil.lerp( LT[2], RT[2], ix ),
-          MathUtil.lerp( LT[3], RT[3], ix )
+          MathUtil.lerp( aFrom[0], aTo[0], aFraction ),
+          MathUtil.lerp( aFrom[1], aTo[1], aFraction ),
+          MathUtil.lerp( aFrom[2], aTo[2], aFraction ),
+          MathUtil.lerp( aFrom[3], aTo[3], aFraction )
       };
     }
   }
@@ -272,29 +272,29 @@ class CubeFaceRenderer {
    */
   private void drawFaceLabel( Graphics2D aFaceGraphics, CubeFace aFace, int aResolution ) {
     aFaceGraphics.setColor( Color.MAGENTA );
-    String compass_dir;
+    String compassDirection;
     switch ( aFace ) {
       case TOP:
       case BOTTOM:
-        compass_dir = "";
+        compassDirection = "";
         break;
       case LEFT:
-        compass_dir = "West";
+        compassDirection = "West";
         break;
       case FRONT:
-        compass_dir = "North";
+        compassDirection = "North";
         break;
       case RIGHT:
-        compass_dir = "East";
+        compassDirection = "East";
         break;
       case BACK:
-        compass_dir = "South";
+        compassDirection = "South";
         break;
       default:
         throw new IllegalArgumentException( "aFace = " + aFace );
     }
     aFaceGraphics.setFont( aFaceGraphics.getFont().deriveFont( 120f ) );
-    aFaceGraphics.drawString( compass_dir, (aResolution / 2) + 5, aResolution / 4 - 5 );
+    aFaceGraphics.drawString( compassDirection, (aResolution / 2) + 5, aResolution / 4 - 5 );
   }
 
   /**
@@ -303,15 +303,15 @@ class CubeFaceRenderer {
    * If this {@link CubeFaceRenderer} is configured with a grid size of 1, the chained transformation is returned
    * without a {@link GridTransformation}.
    *
-   * @param aTargetCamera      camera to render
-   * @param aFrameMatrix       the frame to adhere to
-   * @param aResolution        The raster resolution (screen size to be calculated)
-   * @param aPhotoWithModel_in position/camera of the source image
-   * @param aRenderedImage     Rendered reference of the source image
-   * @param aCubeface_in       the rendered cube face
+   * @param aTargetCamera  camera to render
+   * @param aFrameMatrix   the frame to adhere to
+   * @param aResolution    The raster resolution (screen size to be calculated)
+   * @param aSource        position/camera of the source image
+   * @param aRenderedImage Rendered reference of the source image
+   * @param aFaceImage     the image of the rendered cube face
    * @return a cohesive transformation
    */
-  protected Transformation createFaceTransform( Transformation aTargetCamera, Matrix4d aFrameMatrix, int aResolution, Pair<ImageSource, RenderedImage> aPhotoWithModel_in, RenderedImage aRenderedImage, BufferedImage aCubeface_in ) {
+  protected Transformation createFaceTransform( Transformation aTargetCamera, Matrix4d aFrameMatrix, int aResolution, Pair<ImageSource, RenderedImage> aSource, RenderedImage aRenderedImage, BufferedImage aFaceImage ) {
     //moving from the viewport of the face image back to the pixel coordinates of the source image, via the cube map frame.
     Transformation transformation = TransformationUtils.chain( new Transformation[]{
         //modelpoint to device
@@ -321,7 +321,7 @@ class CubeFaceRenderer {
         //ray into the cube map frame
         TransformationUtils.fromMatrix( aFrameMatrix ),
         //through the camera of the source image
-        aPhotoWithModel_in.getKey().getTransform(),
+        aSource.getKey().getTransform(),
         //matrix = inverse of viewport->pixel
         TransformUtil.createInverseViewportTransform( aRenderedImage.getWidth(), aRenderedImage.getHeight() )
     } );
@@ -332,7 +332,7 @@ class CubeFaceRenderer {
       return transformation;
     }
     else {
-      return new GridTransformation( transformation, aCubeface_in.getWidth(), aCubeface_in.getHeight(),
+      return new GridTransformation( transformation, aFaceImage.getWidth(), aFaceImage.getHeight(),
                                      aRenderedImage.getWidth(), aRenderedImage.getHeight(), gridSize );
     }
   }

@@ -111,9 +111,9 @@ public class CubeMapBuilder {
 
     for ( ImageSource photo : aSources ) {
       //get the image and its width+height
-      RenderedImage source_on_map = photo.getImage();
-      int sourceWidth = source_on_map.getWidth();
-      int sourceHeight = source_on_map.getHeight();
+      RenderedImage sourceImage = photo.getImage();
+      int sourceWidth = sourceImage.getWidth();
+      int sourceHeight = sourceImage.getHeight();
 
       //prepare our chained transformation
       Transformation transformation = TransformationUtils.chain( new Transformation[]{

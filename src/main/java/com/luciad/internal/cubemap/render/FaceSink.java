@@ -26,9 +26,9 @@ public interface FaceSink {
    * @param aX the given x tile coordinate.
    * @param aY the given y tile coordinate.
    * @param aFace the cube face being written
-   * @param aImage_in the rendered cube map image
+   * @param aImage the rendered cube map image
    */
-  void writeFace( int aLevel, int aX, int aY, CubeFace aFace, BufferedImage aImage_in );
+  void writeFace( int aLevel, int aX, int aY, CubeFace aFace, BufferedImage aImage );
 
   /**
    * Write the given image to the given file as a JPEG with the given quality.
@@ -47,8 +47,8 @@ public interface FaceSink {
     // Takes the first registered JPEG writer; next() throws NoSuchElementException when there is
     // none.
     ImageWriter writer = ImageIO.getImageWritersByFormatName( "jpg" ).next();
-    try ( FileImageOutputStream aFileOutputStream = new FileImageOutputStream( aFile ) ) {
-      writer.setOutput( aFileOutputStream );
+    try ( FileImageOutputStream outputStream = new FileImageOutputStream( aFile ) ) {
+      writer.setOutput( outputStream );
       IIOImage img = new IIOImage( aImage, null, null );
       writer.write( null, img, param );
     }

@@ -52,12 +52,12 @@ final class GridTransformation implements Transformation {
    *
    * @param aSource the actual transformation to be used for computation, from destination pixels to source pixels.
    * @param aDestinationWidth The pixel width of the destination image
-   * @param aDestinationWeight The pixel height of the destination image
+   * @param aDestinationHeight The pixel height of the destination image
    * @param aSourceWidth The pixel width of the source image
    * @param aSourceHeight The pixel height of the source image
    * @param aTargetGridSize The size of a grid cell in pixels
    */
-  GridTransformation( Transformation aSource, int aDestinationWidth, int aDestinationWeight, int aSourceWidth, int aSourceHeight, int aTargetGridSize ) {
+  GridTransformation( Transformation aSource, int aDestinationWidth, int aDestinationHeight, int aSourceWidth, int aSourceHeight, int aTargetGridSize ) {
     delegate = aSource;
     wrapWidth = aSourceWidth;
     sourceHeight = aSourceHeight;
@@ -66,7 +66,7 @@ final class GridTransformation implements Transformation {
     // One extra column and row so the last partial cell still has its far corners; e.g. width 100
     // with cells of 32 gives ceil(3.125) + 1 = 5 columns, with corners at 0, 32, 64, 96 and 128.
     int columnCount = (int) Math.ceil( (double) aDestinationWidth / aTargetGridSize ) + 1;
-    int rowCount = (int) Math.ceil( (double) aDestinationWeight / aTargetGridSize ) + 1;
+    int rowCount = (int) Math.ceil( (double) aDestinationHeight / aTargetGridSize ) + 1;
     LOG.logLazily( () -> String.format( "applying a grid of %d pixels: %d x %d cells", aTargetGridSize, columnCount - 1, rowCount - 1 ) );
     cells = new Point3D[columnCount][rowCount];
 
@@ -150,10 +150,10 @@ final class GridTransformation implements Transformation {
     if ( allInvalid ) {
       // Scans only the border pixels and stops at the first one that transforms.
       boolean found = false;
-      for ( int y = 0; !found && y < aDestinationWeight; y++ ) {
+      for ( int y = 0; !found && y < aDestinationHeight; y++ ) {
         for ( int x = 0; !found && x < aDestinationWidth; x++ ) {
           // skip inner
-          if ( x == 0 || x == (aDestinationWidth - 1) || y == 0 || y == (aDestinationWeight - 1) ) {
+          if ( x == 0 || x == (aDestinationWidth - 1) || y == 0 || y == (aDestinationHeight - 1) ) {
 
             scratch.move2D( x, y );
             Point3D actual = new Point3D();

@@ -36,7 +36,7 @@ public final class CubeMapDataTypes {
     final String cubeMapTypeName = sourceType.getName() + "_cubemap";
     TLcdDataModelBuilder dataModelBuilder = new TLcdDataModelBuilder(cubeMapTypeName);
     TLcdDataTypeBuilder typeBuilder = dataModelBuilder.typeBuilder(cubeMapTypeName);
-    copyCompilableProperties(sourceType, typeBuilder);
+    copyCoreProperties(sourceType, typeBuilder);
     // add metadata
     typeBuilder.addProperty(VERSION_PROPERTY, TLcdCoreDataTypes.STRING_TYPE);
     typeBuilder.addProperty(TYPE_PROPERTY, TLcdCoreDataTypes.STRING_TYPE);
@@ -85,11 +85,11 @@ public final class CubeMapDataTypes {
    * Only properties typed by the core data model are carried over; all others are dropped from the
    * new type.
    */
-  private static void copyCompilableProperties(TLcdDataType sourceType, TLcdDataTypeBuilder typeBuilder) {
+  private static void copyCoreProperties(TLcdDataType sourceType, TLcdDataTypeBuilder typeBuilder) {
     // shallow copy the properties with a core data type from the source type
-    for (TLcdDataProperty targetProperty : sourceType.getProperties()) {
-      if (targetProperty.getType().getDataModel().equals(TLcdCoreDataTypes.getDataModel())) {
-        typeBuilder.addProperty(targetProperty.getName(), targetProperty.getType());
+    for (TLcdDataProperty sourceProperty : sourceType.getProperties()) {
+      if (sourceProperty.getType().getDataModel().equals(TLcdCoreDataTypes.getDataModel())) {
+        typeBuilder.addProperty(sourceProperty.getName(), sourceProperty.getType());
       }
     }
   }
