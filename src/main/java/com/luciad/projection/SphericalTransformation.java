@@ -4,8 +4,6 @@ import com.luciad.shape.spatial.ModelPoint;
 
 import java.util.Objects;
 
-import org.hiranabe.vecmath.Point3d;
-
 // Projects a spherical world onto a flat (x,y)-plane
 class SphericalTransformation extends AbstractTransformation {
 
@@ -23,11 +21,10 @@ class SphericalTransformation extends AbstractTransformation {
 
   @Override
   protected boolean projectPoint(double x, double y, double z, ModelPoint modelPoint) {
-    Point3d p = new Point3d(x, y, z);
     // A zero radius gives latitude 0 instead of the NaN from 0/0.
-    double r = Math.sqrt(p.x * p.x + p.y * p.y + p.z * p.z);
-    double s = Math.atan2(p.y, p.x);
-    double t = r == 0 ? 0 : Math.asin(p.z / r);
+    double r = Math.sqrt(x * x + y * y + z * z);
+    double s = Math.atan2(y, x);
+    double t = r == 0 ? 0 : Math.asin(z / r);
 
     // Angles in radians are divided by the spans in radians to give image fractions. With lonSpan
     // 360 and centre 0.5, s = π/2 maps to 0.25. y is flipped, so with latSpan 180 the pole t = π/2

@@ -74,17 +74,16 @@ public class SymbolDataObjectBuilder {
   public SymbolDataObject build() {
     // The supplier list is handed over without copying. Objects built from the same builder share
     // it, and later additions change them all.
-    SymbolDataObject dataObject1 = new SymbolDataObject(type, focusPoint, imageSourceSuppliers);
-    SymbolDataObject dataObject2 = dataObject1;
+    SymbolDataObject result = new SymbolDataObject(type, focusPoint, imageSourceSuppliers);
     if (dataObject != null) {
       // Only properties of the resulting type are copied, read from the given data object by name
       // where its own type has them.
       for (TLcdDataProperty property : type.getProperties()) {
         if (dataObject.getDataType().getProperty(property.getName()) != null) {
-          dataObject2.setValue(property, dataObject.getValue(property.getName()));
+          result.setValue(property, dataObject.getValue(property.getName()));
         }
       }
     }
-    return dataObject2;
+    return result;
   }
 }

@@ -96,7 +96,7 @@ class CubemapExporter {
                             "Output model cannot be saved by encoder " + outputModel.getModelEncoder().getDisplayName());
 
     // New cubemap features use the first element type of the output descriptor.
-    dataType = (TLcdDataType) ((ILcdDataModelDescriptor) outputModel.getModelDescriptor()).getModelElementTypes().iterator().next();
+    dataType = ((ILcdDataModelDescriptor) outputModel.getModelDescriptor()).getModelElementTypes().iterator().next();
     cubemapProcessor = new CubeMapBuilder(sourceModel.getModelReference(), outputModel.getModelReference(),
                                                           aEncoder.maximumTileSize, aEncoder.resolutionFactor,
                                                           aEncoder.resampleGridSize, aEncoder.smoothResampling);
@@ -308,7 +308,7 @@ class CubemapExporter {
       LOG.debug("Create new destination");
       ILcdModelReference reference = copyReference(aSourceModel.getModelReference());
 
-      TLcdDataType dataType = CubeMapDataTypes.createCubeMapType((TLcdDataType) ((ILcdDataModelDescriptor) aSourceModel.getModelDescriptor()).getModelElementTypes().iterator().next());
+      TLcdDataType dataType = CubeMapDataTypes.createCubeMapType(((ILcdDataModelDescriptor) aSourceModel.getModelDescriptor()).getModelElementTypes().iterator().next());
 
       DataModelDescriptor descriptor = new DataModelDescriptor(aFileName, "GeoJson", encoder.getDisplayName(), dataType.getDataModel(),
                                                        Collections.singleton(dataType), null);

@@ -92,7 +92,7 @@ public class TLcdLuciadPanoramaModelEncoder implements ILcdModelEncoder, aa  {
   static {
     aM.aG(new byte[]{-117, -9, 89, 109, -13, 97, 87, 17, -83, 77, -104, -29, -104, 107});
     // exposes the fork-join pool setter
-    ForkJoinPoolAccessor.setAccessor(encoder -> ((TLcdLuciadPanoramaModelEncoder) encoder)::setForkJoinPool);
+    ForkJoinPoolAccessor.setAccessor(encoder -> encoder::setForkJoinPool);
   }
 
   /**

@@ -79,8 +79,7 @@ public class CubeMapBuilder {
       // One render per cube face, each writing its tiles to the sink.
       for ( CubeFace cubeFace : CubeFace.values() ) {
         LOG.debug( cubeFace.toString() );
-        ImageSource o = renderer.renderCubeFaces( renderedImages, cubeFace, frameMatrix, levels, resolution, aSink );
-        result.add( o );
+        result.add( renderer.renderCubeFaces( renderedImages, cubeFace, frameMatrix, levels, resolution, aSink ) );
       }
       return new CubeMapResult( focusPoint, result, levels, smallest );
     }
@@ -172,11 +171,9 @@ public class CubeMapBuilder {
 
     //scale back up to the deepest level, so that every level halves the resolution exactly
     resolution = resolution << (levels - 1);
-    int finalAverage = levels;
-    int finalResolution = resolution;
     //be sure!
     if ( resolution >> (levels - 1) << (levels - 1) != resolution ) {
-      throw new AssertionError( "resolutions should round off to perfect integer: " + finalAverage + " levels, " + finalResolution + " pixels" );
+      throw new AssertionError( "resolutions should round off to perfect integer: " + levels + " levels, " + resolution + " pixels" );
     }
 
     LOG.debug( "Using " + levels + " levels, at " + resolution + "x" + resolution + " pixels per face at the deepest level" );

@@ -130,8 +130,7 @@ class CubeMapWrappedModel extends ALcdModel {
    * instances; anything else throws ClassCastException.
    */
   public static ILcdDataObject unwrapElement(Object domainObject) {
-    CubeMapDataObject geoJsonDataObject = (CubeMapDataObject) domainObject;
-    return geoJsonDataObject.getSourceObject();
+    return ((CubeMapDataObject) domainObject).getSourceObject();
   }
 
   @Override
