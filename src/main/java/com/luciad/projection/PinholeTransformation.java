@@ -1,5 +1,6 @@
 package com.luciad.projection;
 
+import com.luciad.internal.geometry.TransformUtil;
 import com.luciad.shape.spatial.ModelPoint;
 
 import java.util.Objects;
@@ -58,7 +59,7 @@ class PinholeTransformation extends AbstractTransformation {
   private boolean isValidDepth(double x, double y, double z) {
     // Only z below -1e-8 counts as in front; the camera looks along negative z, and the camera
     // plane z = 0 has no perspective divide.
-    return z < -1e-8;
+    return z < -TransformUtil.EPSILON;
   }
 
   @Override

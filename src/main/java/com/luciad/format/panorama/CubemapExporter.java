@@ -40,6 +40,8 @@ import java.util.stream.Collectors;
 
 import static com.luciad.format.panorama.TLcdLuciadPanoramaModelEncoder.LOG;
 import static com.luciad.format.panorama.TLcdLuciadPanoramaModelEncoder.PARALLELISM;
+import static com.luciad.format.panorama.TLcdLuciadPanoramaModelEncoder.SAVE_INTERVAL;
+import static com.luciad.format.panorama.TLcdLuciadPanoramaModelEncoder.TYPE_CUBEMAP;
 
 /**
  * Converter that performs the actual task.
@@ -246,7 +248,7 @@ class CubemapExporter {
 
   private void saveIfDue() throws IOException {
     // save after every 10 successfully written panoramas
-    if (succeededCount.get() % 10 == 9) {
+    if (succeededCount.get() % SAVE_INTERVAL == SAVE_INTERVAL - 1) {
       savePending.set(true);
       try (com.luciad.util.b.c lockableLock = com.luciad.util.b.b.ng(outputModel)) {
         if (savePending.getAndSet(false)) {
@@ -280,11 +282,11 @@ class CubemapExporter {
 
     CubeMapDataObject result = new CubeMapDataObject(aDataType, aDestinationPoint, aSourceObject, aRootDirectory);
     i.a(result, aFeatureId);
-    result.setValue("version", "1.0");
-    result.setValue("type", "cubemap");
-    result.setValue("levelCount", aCubeMapResult.levels);
-    result.setValue("tileWidth", aCubeMapResult.minFaceSize);
-    result.setValue("tileHeight", aCubeMapResult.minFaceSize);
+    result.setValue(CubeMapDataTypes.VERSION_PROPERTY, "1.0");
+    result.setValue(CubeMapDataTypes.TYPE_PROPERTY, TYPE_CUBEMAP);
+    result.setValue(CubeMapDataTypes.LEVEL_COUNT_PROPERTY, aCubeMapResult.levels);
+    result.setValue(CubeMapDataTypes.TILE_WIDTH_PROPERTY, aCubeMapResult.minFaceSize);
+    result.setValue(CubeMapDataTypes.TILE_HEIGHT_PROPERTY, aCubeMapResult.minFaceSize);
 
     return result;
   }

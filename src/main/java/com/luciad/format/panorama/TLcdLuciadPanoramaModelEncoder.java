@@ -38,11 +38,12 @@ public class TLcdLuciadPanoramaModelEncoder implements ILcdModelEncoder, aa  {
    * Shared with CubemapExporter, which logs through this logger.
    */
   static final Logger LOG = LoggerFactory.getLogger(TLcdLuciadPanoramaModelEncoder.class);
-  private final static int SAVE_INTERVAL = 10;
+  final static int SAVE_INTERVAL = 10;
   /**
-   * canExport rejects any output path that does not contain this text.
+   * canExport rejects any output path that does not contain this text. It is also the type value
+   * of every exported cubemap feature.
    */
-  private final static String TYPE_CUBEMAP = "cubemap";
+  final static String TYPE_CUBEMAP = "cubemap";
 
   private final static String PARALLELISM_PROPERTY = TLcdLuciadPanoramaModelEncoder.class.getName() + ".parallelism";
   /**

@@ -1,5 +1,7 @@
 package com.luciad.format.pegasus;
 
+import com.luciad.internal.geometry.TransformUtil;
+
 import org.hiranabe.vecmath.Point2d;
 
 /**
@@ -84,6 +86,6 @@ final class PanoramaConfig {
   private static boolean isNearlyEqual(double value, double other) {
     // Absolute tolerance of 1e-8; a NaN difference compares as larger, so NaN is never nearly
     // equal.
-    return Double.compare(Math.abs(value - other), 1e-8) <= 0;
+    return Double.compare(Math.abs(value - other), TransformUtil.EPSILON) <= 0;
   }
 }
