@@ -157,7 +157,7 @@ public class TLcdLuciadPanoramaModelEncoder implements ILcdModelEncoder, aa  {
    * @param aEncoder             the encoder used to encode the output (by default GeoJson)
    * @param aSkip                number of features to skip in the original source model
    * @param aLimit               maximum number of features to decode (0 == unlimited)
-   * @param aEvery               only incode every nth feature
+   * @param aEvery               only encode every nth feature
    * @param aMaximumTileSize     maximum size in pixels in one dimension of a cubemap tile
    * @param aResampleGridSize    size in pixels of tesselation grid - smaller grid increases cubemap quality, but decreases processing performance
    * @param aSmoothResampling    smooth resampling increases quality, but has a performance hit

@@ -84,7 +84,7 @@ public class CubeMapBuilder {
       return new CubeMapResult( focusPoint, result, levels, smallest );
     }
     catch ( TransformationException e ) {
-      //should't happen
+      //shouldn't happen
       throw new IllegalStateException( e );
     }
   }

@@ -198,7 +198,7 @@ final class GridTransformation implements Transformation {
       //we're out of bounds. bail out.
       throw TransformationException.create();
     }
-    //interpolation coefficientx and y
+    //interpolation coefficients x and y
     double xi = aSourcePoint.getX() / cellSize - x0;
     double yi = aSourcePoint.getY() / cellSize - y0;
 
@@ -244,7 +244,7 @@ final class GridTransformation implements Transformation {
     boolean bot = interpolateWrapped( p01, p11, xi, wrapHor01, scratchB );
 
     // Prepare walking down between top and bottom. if both edges should be wrapped or neither, check the other wrapVal.
-    // else, use the corner-info. If this should be used in top-bot, negate the result (e.4. if wrapVal has a wrapVal and top is
+    // else, use the corner-info. If this should be used in top-bot, negate the result (e.g. if wrapVal has a wrapVal and top is
     // in positive region, bot will be negative.
     boolean zWrap = false;
 

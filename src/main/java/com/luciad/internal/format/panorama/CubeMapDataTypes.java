@@ -12,7 +12,7 @@ import com.luciad.model.ILcdModelDescriptor;
 import java.util.Optional;
 
 /**
- * <a name="der">Decorate a GeoJSON datatype for compliance with the Cubemap data type.</a>
+ * Decorate a GeoJSON datatype for compliance with the Cubemap data type.
  *
  * Properties of the source type whose type belongs to the core data model are shallow-copied into the new type.
  */

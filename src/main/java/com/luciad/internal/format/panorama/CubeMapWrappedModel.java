@@ -29,7 +29,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /**
- * <a name="der">Base model that wraps around a decoded GeoJSON model.</a>
+ * Base model that wraps around a decoded GeoJSON model.
  */
 class CubeMapWrappedModel extends ALcdModel {
 
