@@ -69,8 +69,8 @@ class CubemapExporter {
   final TLcdLuciadPanoramaModelEncoder encoder;
 
   /**
-   * Constructs a new instance for the given [source] model using the given
-   * builder parameterization.
+   * Constructs a new instance for the given [source] model using the settings of the given
+   * encoder.
    */
   public CubemapExporter(TLcdLuciadPanoramaModelEncoder aEncoder, ILcdModel aSourceModel, String aDestination) throws IOException {
     // Keeps the encoder so settings, status listeners and compression quality are read from it

@@ -32,6 +32,8 @@ import com.luciad.shape.ShapePoint;
 import com.luciad.shape.spatial.ModelPoint;
 import com.luciad.util.GeometryPropertyAnnotation;
 import com.luciad.util.UnitsOfMeasure;
+import com.luciad.util.logging.Logger;
+import com.luciad.util.logging.LoggerFactory;
 import com.luciad.util.service.ServiceRegistration;
 
 import java.awt.image.BufferedImage;
@@ -69,7 +71,7 @@ public class TLcdPegasusModelDecoder implements InputStreamFactoryCapable, ILcdM
   /**
    * The decoder registers under ILcdModelDecoder with the priority given in the annotation above.
    */
-  static final com.luciad.util.logging.Logger LOGGER = com.luciad.util.logging.LoggerFactory.getLogger(TLcdPegasusModelDecoder.class);
+  static final Logger LOGGER = LoggerFactory.getLogger(TLcdPegasusModelDecoder.class);
   static final TLcdDataModel sDataModel;
   public static final String FORMAT_NAME = "Pegasus";
   static final TLcdDataType PEGASUS_TYPE;
