@@ -1,6 +1,8 @@
 package com.luciad.symbol;
 
+import com.luciad.datamodel.ILcdDataObject;
 import com.luciad.datamodel.TLcdDataObject;
+import com.luciad.datamodel.TLcdDataProperty;
 import com.luciad.datamodel.TLcdDataType;
 import com.luciad.shape.ShapePoint;
 
@@ -25,6 +27,17 @@ public class SymbolDataObject extends TLcdDataObject implements FocusedDataObjec
     super(type);
     this.focusPoint = focusPoint;
     this.imageSourceSuppliers = imageSourceSuppliers;
+  }
+
+  /**
+   * Copies, by name, the values of the properties of this object's type that the source object's type also has.
+   */
+  protected void copyValuesByName(ILcdDataObject aSource) {
+    for (TLcdDataProperty property : getDataType().getProperties()) {
+      if (aSource.getDataType().getProperty(property.getName()) != null) {
+        setValue(property, aSource.getValue(property.getName()));
+      }
+    }
   }
 
   @Override

@@ -2,7 +2,6 @@ package com.luciad.symbol;
 
 import com.luciad.datamodel.ILcdDataObject;
 import com.luciad.datamodel.TLcdCoreDataTypes;
-import com.luciad.datamodel.TLcdDataProperty;
 import com.luciad.datamodel.TLcdDataType;
 import com.luciad.shape.ShapePoint;
 
@@ -78,11 +77,7 @@ public class SymbolDataObjectBuilder {
     if (dataObject != null) {
       // Only properties of the resulting type are copied, read from the given data object by name
       // where its own type has them.
-      for (TLcdDataProperty property : type.getProperties()) {
-        if (dataObject.getDataType().getProperty(property.getName()) != null) {
-          result.setValue(property, dataObject.getValue(property.getName()));
-        }
-      }
+      result.copyValuesByName(dataObject);
     }
     return result;
   }

@@ -1,7 +1,6 @@
 package com.luciad.internal.format.panorama;
 
 import com.luciad.datamodel.ILcdDataObject;
-import com.luciad.datamodel.TLcdDataProperty;
 import com.luciad.datamodel.TLcdDataType;
 import com.luciad.format.database.TLcdPrimaryKeyAnnotation;
 import com.luciad.internal.geometry.CubeFace;
@@ -37,11 +36,7 @@ public class CubeMapDataObject extends SymbolDataObject implements ILcdShape {
     super(aType, aFocusPoint, Collections.emptyList());
     rootDirectory = aRootDirectory;
     sourceObject = aSourceObject;
-    for (TLcdDataProperty property : aType.getProperties()) {
-      if (aSourceObject.getDataType().getProperty(property.getName()) != null) {
-        setValue(property, aSourceObject.getValue(property.getName()));
-      }
-    }
+    copyValuesByName(aSourceObject);
   }
 
   public ILcdDataObject getSourceObject() {
